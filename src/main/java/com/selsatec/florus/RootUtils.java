@@ -1,0 +1,228 @@
+package com.selsatec.florus;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.util.Log;
+
+import com.a.b.a_2;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+@SuppressWarnings({"ResultOfMethodCallIgnored", "BooleanMethodIsAlwaysInverted"})
+class RootUtils {
+
+    // Mount and shell failures are swallowed, so callers cannot tell whether the cache was
+    // cleared.
+    public static void clearDalvikCache() {
+        a_2.a("/cache", "rw");
+        try {
+            com.a.a.b.a command = new com.a.a.b.a(0, false,
+                            "rm -r /data/dalvik-cache/*",
+                            "rm -r /cache/dalvik-cache/*",
+                            "rm -r /cache/dc/*"
+            );
+            com.a.a.b.b.h().a(command);
+            RootUtils.waitForCommand(com.a.a.b.b.h(), command);
+        } catch (Exception ignored) {
+        }
+    }
+
+    // Copies /system/build.prop to a temp file, replacing only lines whose key matches exactly.
+    // For example, "ro.product.locale.region=US" becomes "ro.product.locale.region=CN". The copy
+    // is then moved over the original. Returns false on any exception.
+    public static boolean updateBuildProp(String lang, String region, String timeZone) {
+        boolean success = true;
+        try {
+            File build = File.createTempFile("build", ".prop");
+            InputStream inputStream = new FileInputStream("/system/build.prop");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(build));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            String[] splitted = null;
+            while ((line = reader.readLine()) != null) {
+                // The split is only on "=", so a key with a trailing space matches only where a
+                // case lists it, as with "persist.sys.timezone ". Lines without "=" are copied
+                // unchanged.
+                splitted = line.split("\\=");
+                switch (splitted[0]) {
+                    case "persist.sys.timezone":
+                    case "persist.sys.timezone ":
+                        line = splitted[0] + "=" + timeZone;
+                        break;
+                    case "ro.product.locale.language":
+                    case "persist.sys.meizu.region":
+                        line = splitted[0] + "=" + lang.toLowerCase();
+                        break;
+                    case "ro.product.locale.region":
+                        line = splitted[0] + "=" + region.toUpperCase();
+                    default:
+                        break;
+                }
+                // Every line is rewritten using the platform line separator.
+                sb.append(line).append(System.getProperty("line.separator"));
+            }
+            writer.write(sb.toString());
+            reader.close();
+            inputStream.close();
+            writer.close();
+            // The temp file is given mode 0644 before being moved, so the new build.prop is
+            // world-readable.
+            setPermissions(build.getAbsolutePath(), 0644);
+            // Keep a backup of the original build.prop only once
+            if (!new File("/system/build.prop.frs").exists()) {
+                com.a.a.b.a backupCommand = new com.a.a.b.a(0, false, "mv /system/build.prop /system/build.prop.frs");
+                // The backup move is waited on so that it finishes before the next move replaces
+                // build.prop.
+                com.a.a.a_2.a(true).a(backupCommand);
+                RootUtils.waitForCommand(com.a.a.a_2.a(true), backupCommand);
+            }
+            com.a.a.b.a moveCommand = new com.a.a.b.a(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
+            com.a.a.a_2.a(true).a(moveCommand);
+            RootUtils.waitForCommand(com.a.a.a_2.a(true), moveCommand);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return success;
+    }
+
+    // Returns false if the command exits with a non-zero code or throws. Paths are joined into the
+    // shell string as-is, so spaces split arguments.
+    public static boolean copyFiles(String oldPath, String newPath) {
+        boolean success = true;
+        try {
+            // cp -p keeps the mode and timestamps, -r recurses into directories, and -f overwrites
+            // existing files.
+            com.a.a.b.a command = new com.a.a.b.a(0, false, "cp -rpf " + oldPath + " " + newPath);
+            com.a.a.b.b.h().a(command);
+            RootUtils.waitForCommand(com.a.a.b.b.h(), command);
+            if (command.f() != 0)
+                success = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            success = false;
+        }
+        return success;
+    }
+
+
+    // Deletes children before the parent, because File.delete fails on a non-empty directory.
+    // listFiles returns null on an I/O error, which would throw here.
+    public static void deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.isDirectory())
+            for (File child : fileOrDirectory.listFiles())
+                deleteRecursive(child);
+        fileOrDirectory.delete();
+    }
+
+    @SuppressWarnings({"unchecked"})
+    public static boolean updateLocale(Locale locale) {
+        boolean success = true;
+        try {
+            Class<?> activityManagerNative = Class.forName("android.app.ActivityManagerNative");
+            Object am = activityManagerNative.getMethod("getDefault").invoke(activityManagerNative);
+            Object config = am.getClass().getMethod("getConfiguration").invoke(am);
+            config.getClass().getDeclaredField("locale").set(config, locale);
+            config.getClass().getDeclaredField("userSetLocale").setBoolean(config, true);
+            am.getClass().getMethod("updateConfiguration", new Class[]{Configuration.class}).invoke(am, config);
+        } catch (InvocationTargetException | ClassNotFoundException | NoSuchFieldException | IllegalAccessException | NoSuchMethodException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return success;
+    }
+
+    // Calls the hidden android.os.FileUtils.setPermissions, keeping owner and group (-1)
+    public static int setPermissions(String file, int mode) throws ClassNotFoundException, IllegalAccessException,
+            NoSuchMethodException, InvocationTargetException {
+        Class<?> myFileUtils = Class.forName("android.os.FileUtils");
+        Method setPermissions = myFileUtils.getMethod("setPermissions",
+                String.class,
+                Integer.TYPE,
+                Integer.TYPE,
+                Integer.TYPE
+        );
+        return (Integer) setPermissions.invoke(null, file, mode, -1, -1);
+    }
+
+    // Always runs "pm grant" with the package name, under a timeout of 10000. It does not wait for
+    // the command to finish or check its exit code.
+    public static boolean grantPermission(Context context, String permission) {
+        boolean result;
+        try {
+            com.a.a.b.a command = new com.a.a.b.a(0, 10000, String.format("pm grant %s %s",
+                    context.getPackageName(), permission));
+            a_2.a(true).a(command);
+            result = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = false;
+        }
+        return result;
+    }
+
+    // Checked against this app's own package name.
+    public static boolean hasPermission(Context context, String permission) {
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void reboot() {
+        try {
+            // Runs without waiting, because the device is expected to go down.
+            com.a.a.b.b.h().a(new com.a.a.b.a(0, false, "reboot"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Blocks until the command has finished, logging progress and stalled shells
+    private static void waitForCommand(com.a.a.b.b shell, com.a.a.b.a command) {
+        // Polls every 2 seconds until e() is true. An interrupt is only logged, so the loop keeps
+        // going and only command.e() can end it.
+        while (!command.e()) {
+            String output = shell.c(command);
+            a_2.b("RootTools v4.2", output);
+            a_2.b("RootTools v4.2", "Processed " + command.g + " of " + command.f + " output from command.");
+            synchronized (command) {
+                try {
+                    if (!command.e()) {
+                        command.wait(2000);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Diagnostics only: the state of the shell's flags chooses which message is logged,
+            // and nothing is done to recover.
+            if (!(command.d() || command.e())) {
+                if (!shell.b_3 && !shell.c) {
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: " + command.c());
+                    Exception e = new Exception();
+                    e.setStackTrace(Thread.currentThread().getStackTrace());
+                    e.printStackTrace();
+                } else if (shell.b_3 && !shell.c) {
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: " + command.c());
+                    Exception e = new Exception();
+                    e.setStackTrace(Thread.currentThread().getStackTrace());
+                    e.printStackTrace();
+                } else {
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not reading! \n\n Command: " + command.c());
+                    Exception e = new Exception();
+                    e.setStackTrace(Thread.currentThread().getStackTrace());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.selsatec.florus;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.a.b.a_2;
+
+import java.io.File;
+
+/**
+ * Background task that, with "/system" switched to "RW", processes the overlay directory, rewrites
+ * build.prop for zh/CN and Asia/Shanghai, then switches back to "RO". The context must implement
+ * StepListener.
+ */
+class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
+    private final Context context;
+    private final StepListener listener;
+    private ProgressDialog progressDialog;
+
+    public SystemLocaleTask(Context context) {
+        this.context = context;
+        this.listener = (StepListener) context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        File dir = new File("/system/vendor/overlay");
+        // If "/system" cannot be switched to "RW", all of these steps are skipped, but finishTask
+        // still reports success.
+        if (a_2.a("/system", "RW")) {
+            a_2.a(dir.getAbsolutePath(), false);
+            RootUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
+            // This runs after updateBuildProp, which may have just created the
+            // "/system/build.prop.frs" backup.
+            a_2.a("/system/build.prop.frs", false);
+            a_2.a("/system", "RO");
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Делаем все хорошо. Подождите...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        // The static localeButton must already be set. It stays disabled after the task ends.
+        MainActivity.localeButton.setEnabled(false);
+    }
+
+    @Override
+    protected void onPostExecute(final Void result) {
+        finishTask(result);
+    }
+
+    protected void finishTask(Void result) {
+        progressDialog.dismiss();
+        // Reports step 3, always with success = true.
+        listener.onStep(3, "", true);
+    }
+
+}
