@@ -70,9 +70,9 @@ class ClearAppsTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage("Делаем все хорошо. Подождите...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // MainActivity.clearAppsButton is a static field and must already be set before the task
+        // MainActivity.rebootButton is a static field and must already be set before the task
         // runs. The button is never re-enabled here.
-        MainActivity.clearAppsButton.setEnabled(false);
+        MainActivity.rebootButton.setEnabled(false);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class DalvikCacheDialogFragment extends DialogFragment implements DialogI
                 // Runs synchronously on the dialog's click thread and blocks it until the rm
                 // commands finish. The reboot is issued only after clearDalvikCache returns,
                 // because it waits for its command.
-                RootUtils.clearDalvikCache();
-                RootUtils.reboot();
+                SystemUtils.clearDalvikCache();
+                SystemUtils.reboot();
                 break;
         }
     }

@@ -24,16 +24,16 @@ class LocaleButtonListener implements View.OnClickListener {
                 // SystemLocaleTask starts only if grantPermission reports success. grantPermission
                 // returns true as soon as the command is queued without throwing, so the grant
                 // itself may not have finished.
-                if (RootUtils.grantPermission(activity, "android.permission.CHANGE_CONFIGURATION")) {
+                if (SystemUtils.grantPermission(activity, "android.permission.CHANGE_CONFIGURATION")) {
                     new SystemLocaleTask(activity).execute();
                 } else {
-                    CrashDialogFragment.newInstance("Не удалось получить необходимые разрешения для изменения локали системы").show(activity.getFragmentManager(), "error");
+                    MessageDialog.newInstance("Не удалось получить необходимые разрешения для изменения локали системы").show(activity.getFragmentManager(), "error");
                 }
             } else {
-                CrashDialogFragment.newInstance("Для работы приложения необходимо ему предоставить привелегии суперпользователя").show(activity.getFragmentManager(), "error");
+                MessageDialog.newInstance("Для работы приложения необходимо ему предоставить привелегии суперпользователя").show(activity.getFragmentManager(), "error");
             }
         } else {
-            CrashDialogFragment.newInstance("Приложение работает только на рутированных устройствах").show(activity.getFragmentManager(), "error");
+            MessageDialog.newInstance("Приложение работает только на рутированных устройствах").show(activity.getFragmentManager(), "error");
         }
     }
 }

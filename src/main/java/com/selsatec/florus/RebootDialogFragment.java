@@ -32,8 +32,8 @@ public class RebootDialogFragment extends DialogFragment implements DialogInterf
                 dialog.cancel();
                 break;
             case Dialog.BUTTON_POSITIVE:
-                // Choosing "Yes" goes straight to RootUtils.reboot() with no further confirmation.
-                RootUtils.reboot();
+                // Choosing "Yes" goes straight to SystemUtils.reboot() with no further confirmation.
+                SystemUtils.reboot();
                 break;
         }
     }

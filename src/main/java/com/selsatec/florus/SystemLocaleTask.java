@@ -30,7 +30,7 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
         // still reports success.
         if (a_2.a("/system", "RW")) {
             a_2.a(dir.getAbsolutePath(), false);
-            RootUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
+            SystemUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
             // This runs after updateBuildProp, which may have just created the
             // "/system/build.prop.frs" backup.
             a_2.a("/system/build.prop.frs", false);
@@ -45,8 +45,8 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage("Делаем все хорошо. Подождите...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // The static localeButton must already be set. It stays disabled after the task ends.
-        MainActivity.localeButton.setEnabled(false);
+        // The static enButton must already be set; onStep enables it again after the task ends.
+        MainActivity.enButton.setEnabled(false);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "BooleanMethodIsAlwaysInverted"})
-class RootUtils {
+class SystemUtils {
 
     // Mount and shell failures are swallowed, so callers cannot tell whether the cache was
     // cleared.
@@ -32,7 +32,7 @@ class RootUtils {
                             "rm -r /cache/dc/*"
             );
             com.a.a.b.b.h().a(command);
-            RootUtils.waitForCommand(com.a.a.b.b.h(), command);
+            SystemUtils.waitForCommand(com.a.a.b.b.h(), command);
         } catch (Exception ignored) {
         }
     }
@@ -85,11 +85,11 @@ class RootUtils {
                 // The backup move is waited on so that it finishes before the next move replaces
                 // build.prop.
                 com.a.a.a_2.a(true).a(backupCommand);
-                RootUtils.waitForCommand(com.a.a.a_2.a(true), backupCommand);
+                SystemUtils.waitForCommand(com.a.a.a_2.a(true), backupCommand);
             }
             com.a.a.b.a moveCommand = new com.a.a.b.a(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
             com.a.a.a_2.a(true).a(moveCommand);
-            RootUtils.waitForCommand(com.a.a.a_2.a(true), moveCommand);
+            SystemUtils.waitForCommand(com.a.a.a_2.a(true), moveCommand);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -106,7 +106,7 @@ class RootUtils {
             // existing files.
             com.a.a.b.a command = new com.a.a.b.a(0, false, "cp -rpf " + oldPath + " " + newPath);
             com.a.a.b.b.h().a(command);
-            RootUtils.waitForCommand(com.a.a.b.b.h(), command);
+            SystemUtils.waitForCommand(com.a.a.b.b.h(), command);
             if (command.f() != 0)
                 success = false;
         } catch (Exception e) {

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the root-shell library under its readable names (no registry serves that library):
+ * each call runs one shell command in the phone's su and waits for it. com.a.b.a_2 hands on here.
+ */
+package com.root.tools;
+
+import com.a.a.b.a;
+import com.a.a.b.b;
+
+import java.util.Locale;
+
+public class RootUtils {
+    public static boolean isRootAvailable() {
+        return b.su() != null;
+    }
+
+    public static boolean isAccessGiven() {
+        return run("[ \"$(id -u)\" = 0 ]");
+    }
+
+    /** Remounts exactly the mount point named, mode "rw" or "ro" in either case. */
+    public static boolean remount(String mountPoint, String mode) {
+        return run("mount -o remount," + mode.toLowerCase(Locale.ROOT) + " " + mountPoint);
+    }
+
+    /** The shell expands a "*" in the path; the app remounts by itself, so remountAsRw is not used. */
+    public static boolean deleteFile(String path, boolean remountAsRw) {
+        return run("rm -r " + path);
+    }
+
+    public static boolean copyFile(String source, String destination, boolean remountAsRw, boolean preserveAttributes) {
+        return run("cp " + (preserveAttributes ? "-p " : "") + source + " " + destination);
+    }
+
+    private static boolean run(String line) {
+        try {
+            a command = b.h().a(new a(0, false, line));
+            synchronized (command) {
+                while (!command.e()) {
+                    command.wait();
+                }
+            }
+            return command.f() == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
