@@ -120,7 +120,7 @@ public class Start {
     }
 
     static boolean click(View root, String token) {
-        View view = find(root, token);
+        View view = idOf(token) != 0 ? root.findViewById(idOf(token)) : find(root, token);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -134,8 +134,7 @@ public class Start {
     }
 
     static View find(View view, String token) {
-        if (view instanceof TextView && token.contentEquals(((TextView) view).getText())
-                || view.getId() > 0 && view.getId() == idOf(token)) {
+        if (view instanceof TextView && token.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

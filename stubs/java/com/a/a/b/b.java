@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class b {
     private static final String[] SU_PLACES = {"/system/xbin/su", "/system/bin/su", "/sbin/su"};
@@ -16,7 +15,7 @@ public class b {
 
     /** b_3: commands are queued or running; c: the output of one is being read. */
     public volatile boolean b_3, c;
-    private final AtomicInteger pending = new AtomicInteger();
+    private int pending;
     private final ExecutorService queue = Executors.newSingleThreadExecutor(job -> {
         Thread thread = new Thread(job, "root shell");
         thread.setDaemon(true);
@@ -45,12 +44,14 @@ public class b {
     }
 
     public a a(a command) {
-        b_3 = true;
-        pending.incrementAndGet();
+        synchronized (this) {
+            pending++;
+            b_3 = true;
+        }
         queue.execute(() -> {
             command.run(su(), this);
-            if (pending.decrementAndGet() == 0) {
-                b_3 = false;
+            synchronized (this) {
+                b_3 = --pending > 0;
             }
         });
         return command;
@@ -58,6 +59,6 @@ public class b {
 
     /** Where the command stands, for the log. */
     public String c(a command) {
-        return "Command " + (command.d() ? "is running" : "is waiting") + ", " + pending.get() + " in the queue";
+        return "Command " + (command.d() ? "is running" : "is waiting") + ", " + pending + " in the queue";
     }
 }
