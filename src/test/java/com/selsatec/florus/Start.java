@@ -120,7 +120,8 @@ public class Start {
     }
 
     static boolean click(View root, String token) {
-        View view = idOf(token) != 0 ? root.findViewById(idOf(token)) : find(root, token);
+        int id = idOf(token);
+        View view = id != 0 ? root.findViewById(id) : find(root, token);
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
