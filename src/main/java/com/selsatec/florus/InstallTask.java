@@ -95,6 +95,8 @@ class InstallTask extends AsyncTask<String, Integer, Boolean> {  // Returns bool
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
+                in.close();
+                out.close();
 
                 SystemUtils.setPermissions(targetName, 0644);
 
@@ -123,14 +125,14 @@ class InstallTask extends AsyncTask<String, Integer, Boolean> {  // Returns bool
                     }
                 }
             }
-            // If the remount fails, every /system step is skipped and result stays true unless an
-            // exception occurred.
-            if (RootUtils.remount("/system", "RW")) {  // Mounting system as RW was Ok
+            // If the remount fails, every /system step is skipped and result is false.
+            result = RootUtils.remount("/system", "RW");
+            if (result) {  // Mounting system as RW was Ok
                 // The existing vendor overlay folder is deleted and replaced only when at least
                 // one staged file is left after the version check.
                 if (MainActivity.overlayDir.list().length > 0) {
                     RootUtils.deleteFile("/system/vendor/overlay", false);
-                    result = SystemUtils.copyFiles(MainActivity.overlayDir.getAbsolutePath(), "/system/vendor/overlay");
+                    result &= SystemUtils.copyFiles(MainActivity.overlayDir.getAbsolutePath(), "/system/vendor/overlay");
                 }
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -139,10 +141,10 @@ class InstallTask extends AsyncTask<String, Integer, Boolean> {  // Returns bool
                 boolean changeProp = prefs.getBoolean("change_build_prop", true);
 
                 if (prefs.getBoolean("use_color_icons", false)) {
-                    // Each later assignment overwrites result, so the returned value reflects the
-                    // last system step that ran, not all of them.
+                    // Each later step is joined into result, so a failure of any step that ran
+                    // stays in the returned value.
                     if (tempDir.list().length > 0) {
-                        result = RootUtils.copyFile(tempDir.getAbsolutePath() + "/Settings_ci_overlay.apk",
+                        result &= RootUtils.copyFile(tempDir.getAbsolutePath() + "/Settings_ci_overlay.apk",
                                 "/system/vendor/overlay", false, true);
                     }
                 } else {  // Color icons disabled
@@ -151,16 +153,16 @@ class InstallTask extends AsyncTask<String, Integer, Boolean> {  // Returns bool
 
                 if (changeProp) {
                     // Any code other than "ru" gets the uk/UA values and the Kiev time zone.
-                    if (localeCode == "ru") {
-                        result = SystemUtils.updateBuildProp("ru", "RU", "Europe/Moscow");
+                    if ("ru".equals(localeCode)) {
+                        result &= SystemUtils.updateBuildProp("ru", "RU", "Europe/Moscow");
                     } else {
-                        result = SystemUtils.updateBuildProp("uk", "UA", "Europe/Kiev");
+                        result &= SystemUtils.updateBuildProp("uk", "UA", "Europe/Kiev");
                     }
                 } else {  // Custom build.prop disabled. Reverting to original one
                     // The .frs file acts as the build.prop backup: it is copied back and then
                     // deleted, so a later run does not restore it again.
                     if (new File("/system/build.prop.frs").exists()) {
-                        result = RootUtils.copyFile("/system/build.prop.frs", "/system/build.prop", false, true);
+                        result &= RootUtils.copyFile("/system/build.prop.frs", "/system/build.prop", false, true);
                         RootUtils.deleteFile("/system/build.prop.frs", false);
                     }
                 }

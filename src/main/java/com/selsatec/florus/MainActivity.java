@@ -4,8 +4,8 @@
  * fields share the buttons and the staging folder with those tasks: InstallTask reads overlayDir
  * and disables ruButton, and onStep enables the buttons again. Step 1 follows an overlay install
  * and then switches the system locale to the requested language, step 2 only offers a reboot, and
- * step 3 switches to en-US. onCreate must run before any task starts, because the static fields
- * stay null until then.
+ * step 3 switches to en-US after a successful restore. onCreate must run before any task starts,
+ * because the static fields stay null until then.
  */
 package com.selsatec.florus;
 
@@ -118,7 +118,9 @@ public class MainActivity extends Activity implements StepListener {
             RebootDialogFragment.newInstance().show(getFragmentManager(), "reboot");
             rebootButton.setEnabled(true);
         } else if (step == 3) {  // Changing locale to US english
-            if (SystemUtils.hasPermission(MainActivity.this, Manifest.permission.CHANGE_CONFIGURATION)) {
+            if (!result) {  // /system could not be remounted, so nothing was restored
+                MessageDialog.newInstance("Не смогли завершить операции копирования файлов").show(getFragmentManager(), "error");
+            } else if (SystemUtils.hasPermission(MainActivity.this, Manifest.permission.CHANGE_CONFIGURATION)) {
                 if (SystemUtils.updateLocale(new Locale("en", "US"))) {
                     RebootDialogFragment.newInstance().show(getFragmentManager(), "reboot");
                 } else {

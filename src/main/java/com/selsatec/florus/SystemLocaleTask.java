@@ -17,6 +17,8 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
     private final Context context;
     private final StepListener listener;
     private ProgressDialog progressDialog;
+    /** Written on the background thread and read in finishTask, after doInBackground has returned. */
+    private boolean remounted;
 
     public SystemLocaleTask(Context context) {
         this.context = context;
@@ -26,9 +28,10 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         File dir = new File("/system/vendor/overlay");
-        // If "/system" cannot be switched to "RW", all of these steps are skipped, but finishTask
-        // still reports success.
-        if (a_2.a("/system", "RW")) {
+        // If "/system" cannot be switched to "RW", all of these steps are skipped and finishTask
+        // reports failure.
+        remounted = a_2.a("/system", "RW");
+        if (remounted) {
             a_2.a(dir.getAbsolutePath(), false);
             SystemUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
             // This runs after updateBuildProp, which may have just created the
@@ -56,8 +59,8 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
 
     protected void finishTask(Void result) {
         progressDialog.dismiss();
-        // Reports step 3, always with success = true.
-        listener.onStep(3, "", true);
+        // Reports step 3, with success = false when "/system" could not be remounted.
+        listener.onStep(3, "", remounted);
     }
 
 }

@@ -142,6 +142,38 @@ public class PhoneJobsTest {
     }
 
     @Test
+    public void russianCodeIsMatchedByValue() throws Exception {
+        new InstallTask(main).execute(new String("ru"));
+        Start.settle();
+        assertTrue(read("/system/build.prop").contains("language=ru"));
+    }
+
+    private void assertCopyFailureShown() throws Exception {
+        assertTrue(Start.screen().contains("-- dialog --\nЧто-то пошло не так\n"
+                + "Не смогли завершить операции копирования файлов\n"));
+        assertNull(main.getFragmentManager().findFragmentByTag("reboot"));
+    }
+
+    @Test
+    public void systemThatWillNotRemountIsReportedAsFailure() throws Exception {
+        phone("mount -o remount,rw /system && printf '#!/bin/sh\\nexit 1\\n' > /system/bin/mount"
+                + " && chmod 755 /system/bin/mount && mount -o remount,ro /system");
+        Start.tap("button");
+        assertCopyFailureShown();
+        Start.tap("Ок");
+        Start.tap("button3");
+        assertCopyFailureShown();
+    }
+
+    @Test
+    public void overlayCopyFailureIsReportedThoughBuildPropIsWritten() throws Exception {
+        phone("mount -o remount,rw /system && rmdir /system/vendor && mount -o remount,ro /system");
+        Start.tap("button");
+        assertTrue(read("/system/build.prop").contains("language=ru"));
+        assertCopyFailureShown();
+    }
+
+    @Test
     public void withoutSuButtonSaysNotRootedAndStartsNothing() throws Exception {
         phone("umount /system");
         Start.tap("button");
