@@ -13,12 +13,10 @@ import java.io.File;
  * build.prop for zh/CN and Asia/Shanghai, then switches back to "RO". The context must implement
  * StepListener.
  */
-class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
+class SystemLocaleTask extends AsyncTask<Void, Void, Boolean> {
     private final Context context;
     private final StepListener listener;
     private ProgressDialog progressDialog;
-    /** Written on the background thread and read in finishTask, after doInBackground has returned. */
-    private boolean remounted;
 
     public SystemLocaleTask(Context context) {
         this.context = context;
@@ -26,11 +24,11 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Boolean doInBackground(Void... params) {
         File dir = new File("/system/vendor/overlay");
         // If "/system" cannot be switched to "RW", all of these steps are skipped and finishTask
         // reports failure.
-        remounted = a_2.a("/system", "RW");
+        boolean remounted = a_2.a("/system", "RW");
         if (remounted) {
             a_2.a(dir.getAbsolutePath(), false);
             SystemUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
@@ -39,7 +37,7 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
             a_2.a("/system/build.prop.frs", false);
             a_2.a("/system", "RO");
         }
-        return null;
+        return remounted;
     }
 
     @Override
@@ -53,14 +51,14 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(final Void result) {
+    protected void onPostExecute(final Boolean result) {
         finishTask(result);
     }
 
-    protected void finishTask(Void result) {
+    protected void finishTask(Boolean result) {
         progressDialog.dismiss();
         // Reports step 3, with success = false when "/system" could not be remounted.
-        listener.onStep(3, "", remounted);
+        listener.onStep(3, "", result);
     }
 
 }
