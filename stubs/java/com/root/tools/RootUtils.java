@@ -1,12 +1,15 @@
 /*
- * Stand-in for the root-shell library under its readable names (no registry serves that library):
- * each call runs one shell command in the phone's su and waits for it. com.a.b.a_2 hands on here.
+ * Stand-in for the root-shell library (no registry serves that library): each call runs one shell
+ * command in the phone's su and waits for it.
  */
 package com.root.tools;
+
+import android.util.Log;
 
 import com.a.a.b.a;
 import com.a.a.b.b;
 
+import java.io.IOException;
 import java.util.Locale;
 
 public class RootUtils {
@@ -30,6 +33,15 @@ public class RootUtils {
 
     public static boolean copyFile(String source, String destination, boolean remountAsRw, boolean preserveAttributes) {
         return run("cp " + (preserveAttributes ? "-p " : "") + source + " " + destination);
+    }
+
+    /** The app only asks for the root shell. */
+    public static b getShell(boolean root) throws IOException {
+        return b.h();
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
     }
 
     private static boolean run(String line) {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.b.a_2;
+import com.root.tools.RootUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Background task that runs a fixed list of paths from buildPathMap through a_2.a(path, false),
- * grouped by mount point. The context must implement StepListener, or the constructor throws
- * ClassCastException.
+ * Background task that runs a fixed list of paths from buildPathMap through
+ * RootUtils.deleteFile(path, false), grouped by mount point. The context must implement
+ * StepListener, or the constructor throws ClassCastException.
  */
 class ClearAppsTask extends AsyncTask<Void, Void, Void> {
     private final Context context;
@@ -37,26 +37,26 @@ class ClearAppsTask extends AsyncTask<Void, Void, Void> {
         // "data" entries are handled without a mount call.
         if (map.containsKey("data"))
             for (String string : map.get("data"))
-                a_2.a(string, false);
+                RootUtils.deleteFile(string, false);
 
         // "/custom" is switched to "RW" first. If that returns false, its entries are skipped and
         // no "RO" call is made.
         if (map.containsKey("custom"))
-            if (a_2.a("/custom", "RW")) {
+            if (RootUtils.remount("/custom", "RW")) {
                 for (String string : map.get("custom"))
-                    a_2.a(string, false);
+                    RootUtils.deleteFile(string, false);
                 // "/custom" is set back to "RO" only after every entry has been processed. No
                 // exception handling surrounds the loop, so a throw would leave "/custom" in "RW".
-                a_2.a("/custom", "RO");
+                RootUtils.remount("/custom", "RO");
             }
 
         // Same pattern as "/custom": "/system" entries run only while "/system" is in "RW", and
         // "RO" is restored afterwards.
         if (map.containsKey("system"))
-            if (a_2.a("/system", "RW")) {
+            if (RootUtils.remount("/system", "RW")) {
                 for (String string : map.get("system"))
-                    a_2.a(string, false);
-                a_2.a("/system", "RO");
+                    RootUtils.deleteFile(string, false);
+                RootUtils.remount("/system", "RO");
             }
 
         return null;
@@ -160,8 +160,7 @@ class ClearAppsTask extends AsyncTask<Void, Void, Void> {
                 )
         ));
 
-        // A single wildcard entry. Whether "*" is expanded depends on a_2.a, whose code is not
-        // shown.
+        // A single wildcard entry, expanded by the root shell that RootUtils.deleteFile runs it in.
         map.put("custom", new ArrayList<>(Arrays.asList(
                         "/custom/3rd-party/apk/*"
                 )

@@ -2,7 +2,7 @@ package com.selsatec.florus;
 
 import android.view.View;
 
-import com.a.b.a_2;
+import com.root.tools.RootUtils;
 
 /**
  * Click handler for the locale button. Each failed check shows its own error dialog, and the
@@ -17,10 +17,10 @@ class LocaleButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The checks are nested, so a_2.b() is reached only when a_2.c() is true, and the
-        // permission grant only when both are.
-        if (a_2.c()) {
-            if (a_2.b()) {
+        // The checks are nested, so RootUtils.isAccessGiven() is reached only when
+        // RootUtils.isRootAvailable() is true, and the permission grant only when both are.
+        if (RootUtils.isRootAvailable()) {
+            if (RootUtils.isAccessGiven()) {
                 // SystemLocaleTask starts only if grantPermission reports success. grantPermission
                 // returns true as soon as the command is queued without throwing, so the grant
                 // itself may not have finished.

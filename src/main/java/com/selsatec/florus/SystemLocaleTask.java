@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.b.a_2;
+import com.root.tools.RootUtils;
 
 import java.io.File;
 
@@ -28,14 +28,14 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Boolean> {
         File dir = new File("/system/vendor/overlay");
         // If "/system" cannot be switched to "RW", all of these steps are skipped and finishTask
         // reports failure.
-        boolean remounted = a_2.a("/system", "RW");
+        boolean remounted = RootUtils.remount("/system", "RW");
         if (remounted) {
-            a_2.a(dir.getAbsolutePath(), false);
+            RootUtils.deleteFile(dir.getAbsolutePath(), false);
             SystemUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
             // This runs after updateBuildProp, which may have just created the
             // "/system/build.prop.frs" backup.
-            a_2.a("/system/build.prop.frs", false);
-            a_2.a("/system", "RO");
+            RootUtils.deleteFile("/system/build.prop.frs", false);
+            RootUtils.remount("/system", "RO");
         }
         return remounted;
     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import com.a.b.a_2;
+import com.root.tools.RootUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -24,7 +24,7 @@ class SystemUtils {
     // Mount and shell failures are swallowed, so callers cannot tell whether the cache was
     // cleared.
     public static void clearDalvikCache() {
-        a_2.a("/cache", "rw");
+        RootUtils.remount("/cache", "rw");
         try {
             com.a.a.b.a command = new com.a.a.b.a(0, false,
                             "rm -r /data/dalvik-cache/*",
@@ -84,12 +84,12 @@ class SystemUtils {
                 com.a.a.b.a backupCommand = new com.a.a.b.a(0, false, "mv /system/build.prop /system/build.prop.frs");
                 // The backup move is waited on so that it finishes before the next move replaces
                 // build.prop.
-                com.a.a.a_2.a(true).a(backupCommand);
-                SystemUtils.waitForCommand(com.a.a.a_2.a(true), backupCommand);
+                RootUtils.getShell(true).a(backupCommand);
+                SystemUtils.waitForCommand(RootUtils.getShell(true), backupCommand);
             }
             com.a.a.b.a moveCommand = new com.a.a.b.a(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
-            com.a.a.a_2.a(true).a(moveCommand);
-            SystemUtils.waitForCommand(com.a.a.a_2.a(true), moveCommand);
+            RootUtils.getShell(true).a(moveCommand);
+            SystemUtils.waitForCommand(RootUtils.getShell(true), moveCommand);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -163,7 +163,7 @@ class SystemUtils {
         try {
             com.a.a.b.a command = new com.a.a.b.a(0, 10000, String.format("pm grant %s %s",
                     context.getPackageName(), permission));
-            a_2.a(true).a(command);
+            RootUtils.getShell(true).a(command);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,8 +192,8 @@ class SystemUtils {
         // going and only command.e() can end it.
         while (!command.e()) {
             String output = shell.c(command);
-            a_2.b("RootTools v4.2", output);
-            a_2.b("RootTools v4.2", "Processed " + command.g + " of " + command.f + " output from command.");
+            RootUtils.log("RootTools v4.2", output);
+            RootUtils.log("RootTools v4.2", "Processed " + command.g + " of " + command.f + " output from command.");
             synchronized (command) {
                 try {
                     if (!command.e()) {
