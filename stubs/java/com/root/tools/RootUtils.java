@@ -6,15 +6,12 @@ package com.root.tools;
 
 import android.util.Log;
 
-import com.a.a.b.a;
-import com.a.a.b.b;
-
 import java.io.IOException;
 import java.util.Locale;
 
 public class RootUtils {
     public static boolean isRootAvailable() {
-        return b.su() != null;
+        return Shell.su() != null;
     }
 
     public static boolean isAccessGiven() {
@@ -36,8 +33,8 @@ public class RootUtils {
     }
 
     /** The app only asks for the root shell. */
-    public static b getShell(boolean root) throws IOException {
-        return b.h();
+    public static Shell getShell(boolean root) throws IOException {
+        return Shell.startRootShell();
     }
 
     public static void log(String tag, String message) {
@@ -46,13 +43,13 @@ public class RootUtils {
 
     private static boolean run(String line) {
         try {
-            a command = b.h().a(new a(0, false, line));
+            Command command = Shell.startRootShell().add(new Command(0, false, line));
             synchronized (command) {
-                while (!command.e()) {
+                while (!command.isFinished()) {
                     command.wait();
                 }
             }
-            return command.f() == 0;
+            return command.getExitCode() == 0;
         } catch (Exception e) {
             return false;
         }

@@ -5,7 +5,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.root.tools.Command;
 import com.root.tools.RootUtils;
+import com.root.tools.Shell;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -26,13 +28,13 @@ class SystemUtils {
     public static void clearDalvikCache() {
         RootUtils.remount("/cache", "rw");
         try {
-            com.a.a.b.a command = new com.a.a.b.a(0, false,
+            Command command = new Command(0, false,
                             "rm -r /data/dalvik-cache/*",
                             "rm -r /cache/dalvik-cache/*",
                             "rm -r /cache/dc/*"
             );
-            com.a.a.b.b.h().a(command);
-            SystemUtils.waitForCommand(com.a.a.b.b.h(), command);
+            Shell.startRootShell().add(command);
+            SystemUtils.waitForCommand(Shell.startRootShell(), command);
         } catch (Exception ignored) {
         }
     }
@@ -81,14 +83,14 @@ class SystemUtils {
             setPermissions(build.getAbsolutePath(), 0644);
             // Keep a backup of the original build.prop only once
             if (!new File("/system/build.prop.frs").exists()) {
-                com.a.a.b.a backupCommand = new com.a.a.b.a(0, false, "mv /system/build.prop /system/build.prop.frs");
+                Command backupCommand = new Command(0, false, "mv /system/build.prop /system/build.prop.frs");
                 // The backup move is waited on so that it finishes before the next move replaces
                 // build.prop.
-                RootUtils.getShell(true).a(backupCommand);
+                RootUtils.getShell(true).add(backupCommand);
                 SystemUtils.waitForCommand(RootUtils.getShell(true), backupCommand);
             }
-            com.a.a.b.a moveCommand = new com.a.a.b.a(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
-            RootUtils.getShell(true).a(moveCommand);
+            Command moveCommand = new Command(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
+            RootUtils.getShell(true).add(moveCommand);
             SystemUtils.waitForCommand(RootUtils.getShell(true), moveCommand);
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,10 +106,10 @@ class SystemUtils {
         try {
             // cp -p keeps the mode and timestamps, -r recurses into directories, and -f overwrites
             // existing files.
-            com.a.a.b.a command = new com.a.a.b.a(0, false, "cp -rpf " + oldPath + " " + newPath);
-            com.a.a.b.b.h().a(command);
-            SystemUtils.waitForCommand(com.a.a.b.b.h(), command);
-            if (command.f() != 0)
+            Command command = new Command(0, false, "cp -rpf " + oldPath + " " + newPath);
+            Shell.startRootShell().add(command);
+            SystemUtils.waitForCommand(Shell.startRootShell(), command);
+            if (command.getExitCode() != 0)
                 success = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,9 +163,9 @@ class SystemUtils {
     public static boolean grantPermission(Context context, String permission) {
         boolean result;
         try {
-            com.a.a.b.a command = new com.a.a.b.a(0, 10000, String.format("pm grant %s %s",
+            Command command = new Command(0, 10000, String.format("pm grant %s %s",
                     context.getPackageName(), permission));
-            RootUtils.getShell(true).a(command);
+            RootUtils.getShell(true).add(command);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,23 +182,23 @@ class SystemUtils {
     public static void reboot() {
         try {
             // Runs without waiting, because the device is expected to go down.
-            com.a.a.b.b.h().a(new com.a.a.b.a(0, false, "reboot"));
+            Shell.startRootShell().add(new Command(0, false, "reboot"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Blocks until the command has finished, logging progress and stalled shells
-    private static void waitForCommand(com.a.a.b.b shell, com.a.a.b.a command) {
-        // Polls every 2 seconds until e() is true. An interrupt is only logged, so the loop keeps
-        // going and only command.e() can end it.
-        while (!command.e()) {
-            String output = shell.c(command);
+    private static void waitForCommand(Shell shell, Command command) {
+        // Polls every 2 seconds until isFinished() is true. An interrupt is only logged, so the loop keeps
+        // going and only command.isFinished() can end it.
+        while (!command.isFinished()) {
+            String output = shell.getStatus(command);
             RootUtils.log("RootTools v4.2", output);
-            RootUtils.log("RootTools v4.2", "Processed " + command.g + " of " + command.f + " output from command.");
+            RootUtils.log("RootTools v4.2", "Processed " + command.totalOutputProcessed + " of " + command.totalOutput + " output from command.");
             synchronized (command) {
                 try {
-                    if (!command.e()) {
+                    if (!command.isFinished()) {
                         command.wait(2000);
                     }
                 } catch (InterruptedException e) {
@@ -205,19 +207,19 @@ class SystemUtils {
             }
             // Diagnostics only: the state of the shell's flags chooses which message is logged,
             // and nothing is done to recover.
-            if (!(command.d() || command.e())) {
-                if (!shell.b_3 && !shell.c) {
-                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: " + command.c());
+            if (!(command.isExecuting() || command.isFinished())) {
+                if (!shell.isExecuting && !shell.isReading) {
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: " + command.getCommand());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();
-                } else if (shell.b_3 && !shell.c) {
-                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: " + command.c());
+                } else if (shell.isExecuting && !shell.isReading) {
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: " + command.getCommand());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();
                 } else {
-                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not reading! \n\n Command: " + command.c());
+                    Log.e("RootTools v4.2", "Waiting for a command to be executed in a shell that is not reading! \n\n Command: " + command.getCommand());
                     Exception e = new Exception();
                     e.setStackTrace(Thread.currentThread().getStackTrace());
                     e.printStackTrace();

@@ -108,7 +108,7 @@ public class Start {
 
     static boolean shellBusy() {
         try {
-            return com.a.a.b.b.h().b_3;
+            return com.root.tools.Shell.startRootShell().isExecuting;
         } catch (Exception noSu) {
             return false;
         }

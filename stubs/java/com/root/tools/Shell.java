@@ -2,19 +2,19 @@
  * Stand-in for the root-shell library's shell (no registry serves that library): one root shell
  * for the app that runs queued commands in turn, each in the phone's su.
  */
-package com.a.a.b;
+package com.root.tools;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class b {
+public class Shell {
     private static final String[] SU_PLACES = {"/system/xbin/su", "/system/bin/su", "/sbin/su"};
-    private static b rootShell;
+    private static Shell rootShell;
 
-    /** b_3: commands are queued or running; c: the output of one is being read. */
-    public volatile boolean b_3, c;
+    /** Commands are queued or running; the output of one is being read. */
+    public volatile boolean isExecuting, isReading;
     private int pending;
     private final ExecutorService queue = Executors.newSingleThreadExecutor(job -> {
         Thread thread = new Thread(job, "root shell");
@@ -33,32 +33,32 @@ public class b {
     }
 
     /** The open root shell; fails when the phone has no su. */
-    public static synchronized b h() throws IOException {
+    public static synchronized Shell startRootShell() throws IOException {
         if (su() == null) {
             throw new IOException("su not found");
         }
         if (rootShell == null) {
-            rootShell = new b();
+            rootShell = new Shell();
         }
         return rootShell;
     }
 
-    public a a(a command) {
+    public Command add(Command command) {
         synchronized (this) {
             pending++;
-            b_3 = true;
+            isExecuting = true;
         }
         queue.execute(() -> {
             command.run(su(), this);
             synchronized (this) {
-                b_3 = --pending > 0;
+                isExecuting = --pending > 0;
             }
         });
         return command;
     }
 
     /** Where the command stands, for the log. */
-    public String c(a command) {
-        return "Command " + (command.d() ? "is running" : "is waiting") + ", " + pending + " in the queue";
+    public String getStatus(Command command) {
+        return "Command " + (command.isExecuting() ? "is running" : "is waiting") + ", " + pending + " in the queue";
     }
 }

@@ -1,65 +1,65 @@
 /*
  * Stand-in for the root-shell library's command (no registry serves that library): the lines to
- * run, their exit code and whether they have started and finished. The shell (b) runs it.
+ * run, their exit code and whether they have started and finished. The Shell runs it.
  */
-package com.a.a.b;
+package com.root.tools;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class a {
+public class Command {
     /** Lines of output read so far, and lines of output handled so far. */
-    public int f, g;
+    public int totalOutput, totalOutputProcessed;
     private final String[] commands;
     private volatile boolean executing, finished;
     private volatile int exitCode = -1;
 
-    public a(int id, boolean handlerEnabled, String... commands) {
+    public Command(int id, boolean handlerEnabled, String... commands) {
         this(id, 0, commands);
     }
 
     /** The timeout is not enforced: a command runs until its lines end. */
-    public a(int id, int timeout, String... commands) {
+    public Command(int id, int timeout, String... commands) {
         this.commands = commands;
     }
 
-    public String c() {
+    public String getCommand() {
         return String.join("\n", commands);
     }
 
-    public boolean d() {
+    public boolean isExecuting() {
         return executing;
     }
 
-    public boolean e() {
+    public boolean isFinished() {
         return finished;
     }
 
-    public int f() {
+    public int getExitCode() {
         return exitCode;
     }
 
     /** Runs the lines in su, then marks the command finished and wakes whoever waits on it. */
-    void run(String su, b shell) {
+    void run(String su, Shell shell) {
         executing = true;
         try {
             if (su == null) {
                 throw new IOException("su not found");
             }
-            Process process = new ProcessBuilder(su, "-c", c()).redirectErrorStream(true).start();
-            shell.c = true;
+            Process process = new ProcessBuilder(su, "-c", getCommand()).redirectErrorStream(true).start();
+            shell.isReading = true;
             try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 while (output.readLine() != null) {
-                    f++;
-                    g++;
+                    totalOutput++;
+                    totalOutputProcessed++;
                 }
             }
             exitCode = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            shell.c = false;
+            shell.isReading = false;
             synchronized (this) {
                 executing = false;
                 finished = true;
