@@ -70,9 +70,9 @@ class ClearAppsTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage("Делаем все хорошо. Подождите...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // MainActivity.rebootButton is a static field and must already be set before the task
+        // MainActivity.clearAppsButton is a static field and must already be set before the task
         // runs. The button is never re-enabled here.
-        MainActivity.rebootButton.setEnabled(false);
+        MainActivity.clearAppsButton.setEnabled(false);
     }
 
     @Override

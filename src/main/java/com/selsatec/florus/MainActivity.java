@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements StepListener {
      * Static so that listeners and tasks can enable or disable them without holding the activity;
      * each onCreate reassigns them, so they point at the views of the latest activity instance.
      */
-    public static Button ruButton, ukButton, rebootButton, enButton;
+    public static Button ruButton, ukButton, clearAppsButton, enButton;
     /**
      * overlayDir is a staging folder in the app's private storage, so writing it needs no root;
      * InstallTask deletes and recreates it on every run.
@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements StepListener {
 
         ruButton = (Button) findViewById(R.id.button);
         ukButton = (Button) findViewById(R.id.button5);
-        rebootButton = (Button) findViewById(R.id.button2);
+        clearAppsButton = (Button) findViewById(R.id.button2);
         enButton = (Button) findViewById(R.id.button3);
 
         // On the listed device codes the three language buttons start disabled and only the
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements StepListener {
         // whatever is passed here must implement that interface.
         ruButton.setOnClickListener(new RuClickListener(this));
         ukButton.setOnClickListener(new UkClickListener(this));
-        rebootButton.setOnClickListener(new RestoreClickListener(this));
+        clearAppsButton.setOnClickListener(new RestoreClickListener(this));
         enButton.setOnClickListener(new LocaleButtonListener(this));
     }
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements StepListener {
             // Step 2 has no result to check; it only offers a reboot and enables the restore
             // button again.
             RebootDialogFragment.newInstance().show(getFragmentManager(), "reboot");
-            rebootButton.setEnabled(true);
+            clearAppsButton.setEnabled(true);
         } else if (step == 3) {  // Changing locale to US english
             if (!result) {  // /system could not be remounted, so nothing was restored
                 MessageDialog.newInstance("Не смогли завершить операции копирования файлов").show(getFragmentManager(), "error");

@@ -22,7 +22,7 @@ public class ScreenTest {
         assertEquals("Русский", MainActivity.ruButton.getText());
         assertEquals("Украинский", MainActivity.ukButton.getText());
         assertEquals("Английский", MainActivity.enButton.getText());
-        assertEquals("Удалить предустановленные приложения", MainActivity.rebootButton.getText());
+        assertEquals("Удалить предустановленные приложения", MainActivity.clearAppsButton.getText());
         assertTrue(MainActivity.ruButton.isEnabled() && MainActivity.ukButton.isEnabled() && MainActivity.enButton.isEnabled());
     }
 
@@ -31,7 +31,7 @@ public class ScreenTest {
         ShadowBuild.setDevice("mx4");
         Start.launch();
         assertFalse(MainActivity.ruButton.isEnabled() || MainActivity.ukButton.isEnabled() || MainActivity.enButton.isEnabled());
-        assertTrue(MainActivity.rebootButton.isEnabled());
+        assertTrue(MainActivity.clearAppsButton.isEnabled());
     }
 
     @Test
