@@ -193,7 +193,7 @@ class InstallTask extends AsyncTask<String, Integer, Boolean> {  // Returns bool
                     e.printStackTrace();
                 }
             }
-        };
+        }
         return result;
     }
 

@@ -49,10 +49,10 @@ public class MainActivity extends Activity implements StepListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getActionBar().setTitle("Локализация Flyme 5");
 
-        ruButton = (Button) findViewById(R.id.button);
-        ukButton = (Button) findViewById(R.id.button5);
-        clearAppsButton = (Button) findViewById(R.id.button2);
-        enButton = (Button) findViewById(R.id.button3);
+        ruButton = findViewById(R.id.button);
+        ukButton = findViewById(R.id.button5);
+        clearAppsButton = findViewById(R.id.button2);
+        enButton = findViewById(R.id.button3);
 
         // On the listed device codes the three language buttons start disabled and only the
         // restore button is usable; every other device code, including unknown ones, keeps them

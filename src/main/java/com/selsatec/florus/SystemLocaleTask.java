@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 
 import com.root.tools.RootUtils;
 
-import java.io.File;
-
 /**
  * Background task that, with "/system" switched to "RW", processes the overlay directory, rewrites
  * build.prop for zh/CN and Asia/Shanghai, then switches back to "RO". The context must implement
@@ -25,12 +23,11 @@ class SystemLocaleTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        File dir = new File("/system/vendor/overlay");
         // If "/system" cannot be switched to "RW", all of these steps are skipped and finishTask
         // reports failure.
         boolean remounted = RootUtils.remount("/system", "RW");
         if (remounted) {
-            RootUtils.deleteFile(dir.getAbsolutePath(), false);
+            RootUtils.deleteFile("/system/vendor/overlay", false);
             SystemUtils.updateBuildProp("zh", "CN", "Asia/Shanghai");
             // This runs after updateBuildProp, which may have just created the
             // "/system/build.prop.frs" backup.

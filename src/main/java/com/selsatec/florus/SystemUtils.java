@@ -43,7 +43,6 @@ class SystemUtils {
     // For example, "ro.product.locale.region=US" becomes "ro.product.locale.region=CN". The copy
     // is then moved over the original. Returns false on any exception.
     public static boolean updateBuildProp(String lang, String region, String timeZone) {
-        boolean success = true;
         try {
             File build = File.createTempFile("build", ".prop");
             InputStream inputStream = new FileInputStream("/system/build.prop");
@@ -96,7 +95,7 @@ class SystemUtils {
             e.printStackTrace();
             return false;
         }
-        return success;
+        return true;
     }
 
     // Returns false if the command exits with a non-zero code or throws. Paths are joined into the
@@ -130,7 +129,6 @@ class SystemUtils {
 
     @SuppressWarnings({"unchecked"})
     public static boolean updateLocale(Locale locale) {
-        boolean success = true;
         try {
             Class<?> activityManagerNative = Class.forName("android.app.ActivityManagerNative");
             Object am = activityManagerNative.getMethod("getDefault").invoke(activityManagerNative);
@@ -142,7 +140,7 @@ class SystemUtils {
             e.printStackTrace();
             return false;
         }
-        return success;
+        return true;
     }
 
     // Calls the hidden android.os.FileUtils.setPermissions, keeping owner and group (-1)
