@@ -24,7 +24,7 @@ class LocaleButtonListener implements View.OnClickListener {
                 // SystemLocaleTask starts only if grantPermission reports success. grantPermission
                 // returns true as soon as the command is queued without throwing, so the grant
                 // itself may not have finished.
-                if (SystemUtils.grantPermission(activity, "android.permission.CHANGE_CONFIGURATION")) {
+                if (SystemUtils.grantPermission(activity, android.Manifest.permission.CHANGE_CONFIGURATION)) {
                     new SystemLocaleTask(activity).execute();
                 } else {
                     MessageDialog.newInstance("Не удалось получить необходимые разрешения для изменения локали системы").show(activity.getFragmentManager(), "error");

@@ -1,8 +1,9 @@
 package com.selsatec.florus;
 
 /**
- * Callback for the task steps. The tasks report step 2 (ClearApps) and step 3 (SystemLocale).
+ * Callback for the task steps. The tasks report step 1 (Install), step 2 (ClearApps) and step 3
+ * (SystemLocale).
  */
 interface StepListener {
-    void onStep(int step, String msg, boolean success);
+    void onStep(int step, String lang, boolean success);
 }
