@@ -4,9 +4,6 @@
  */
 package com.root.tools;
 
-import android.util.Log;
-
-import java.io.IOException;
 import java.util.Locale;
 
 public class RootUtils {
@@ -30,15 +27,6 @@ public class RootUtils {
 
     public static boolean copyFile(String source, String destination, boolean remountAsRw, boolean preserveAttributes) {
         return run("cp " + (preserveAttributes ? "-p " : "") + source + " " + destination);
-    }
-
-    /** The app only asks for the root shell. */
-    public static Shell getShell(boolean root) throws IOException {
-        return Shell.startRootShell();
-    }
-
-    public static void log(String tag, String message) {
-        Log.d(tag, message);
     }
 
     private static boolean run(String line) {

@@ -85,12 +85,12 @@ class SystemUtils {
                 Command backupCommand = new Command(0, false, "mv /system/build.prop /system/build.prop.frs");
                 // The backup move is waited on so that it finishes before the next move replaces
                 // build.prop.
-                RootUtils.getShell(true).add(backupCommand);
-                SystemUtils.waitForCommand(RootUtils.getShell(true), backupCommand);
+                Shell.startRootShell().add(backupCommand);
+                SystemUtils.waitForCommand(Shell.startRootShell(), backupCommand);
             }
             Command moveCommand = new Command(0, false, "mv " + build.getAbsolutePath() + " /system/build.prop");
-            RootUtils.getShell(true).add(moveCommand);
-            SystemUtils.waitForCommand(RootUtils.getShell(true), moveCommand);
+            Shell.startRootShell().add(moveCommand);
+            SystemUtils.waitForCommand(Shell.startRootShell(), moveCommand);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -163,7 +163,7 @@ class SystemUtils {
         try {
             Command command = new Command(0, 10000, String.format("pm grant %s %s",
                     context.getPackageName(), permission));
-            RootUtils.getShell(true).add(command);
+            Shell.startRootShell().add(command);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,12 +188,12 @@ class SystemUtils {
 
     // Blocks until the command has finished, logging progress and stalled shells
     private static void waitForCommand(Shell shell, Command command) {
-        // Polls every 2 seconds until isFinished() is true. An interrupt is only logged, so the loop keeps
-        // going and only command.isFinished() can end it.
+        // Polls every 2 seconds until isFinished() is true. An interrupt is only logged, so the loop
+        // keeps going and only command.isFinished() can end it.
         while (!command.isFinished()) {
             String output = shell.getStatus(command);
-            RootUtils.log("RootTools v4.2", output);
-            RootUtils.log("RootTools v4.2", "Processed " + command.totalOutputProcessed + " of " + command.totalOutput + " output from command.");
+            Log.d("RootTools v4.2", output);
+            Log.d("RootTools v4.2", "Processed " + command.totalOutputProcessed + " of " + command.totalOutput + " output from command.");
             synchronized (command) {
                 try {
                     if (!command.isFinished()) {
